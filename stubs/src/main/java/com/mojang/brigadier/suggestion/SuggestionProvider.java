@@ -1,0 +1,12 @@
+// Stand-in for brigadier's suggestion provider.
+package com.mojang.brigadier.suggestion;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public interface SuggestionProvider<S> {
+    CompletableFuture<List<String>> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game's OrderedText.
+package net.minecraft;
+
+@FunctionalInterface
+public interface class_5481 {
+    boolean accept(class_5224 visitor);
+}
