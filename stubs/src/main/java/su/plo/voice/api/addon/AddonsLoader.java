@@ -3,6 +3,8 @@
 package su.plo.voice.api.addon;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import su.plo.voice.api.client.PlasmoVoiceClient;
 import su.plo.voice.api.event.EventBus;
@@ -10,6 +12,8 @@ import su.plo.voice.api.server.PlasmoVoiceServer;
 
 public final class AddonsLoader {
     public static final AddonsLoader INSTANCE = new AddonsLoader();
+    /** Host: the addons loaded so far. */
+    public final List<Object> addons = new CopyOnWriteArrayList<>();
     public final PlasmoVoiceServer server = new PlasmoVoiceServer() {};
     public final PlasmoVoiceClient client = new PlasmoVoiceClient() {
         private final EventBus eventBus = new EventBus();
@@ -30,6 +34,7 @@ public final class AddonsLoader {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+        addons.add(addon);
         if (addon instanceof AddonInitializer initializer) initializer.onAddonInitialize();
     }
 }
