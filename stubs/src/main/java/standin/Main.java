@@ -22,6 +22,7 @@ public final class Main {
             open | close        open or close the chat
             type TEXT           type chat text or a /command into the chat and press Enter
             suggest TEXT        tab-completion for a partly typed command, e.g. suggest /pvm B
+            console COMMAND     run a command from the server console, e.g. console pvm Bob
             move X Y | click X Y  move the mouse, or click, at a point of the 400x240 screen
             speak SECONDS [LOUDNESS]  speak into the mic (loudness 0-32767, default 8000)
             wait SECONDS        let time pass
@@ -50,6 +51,7 @@ public final class Main {
                         ((class_408) client.field_1755).method_25404(257, 0, 0);
                     }
                     case "suggest" -> System.out.println("suggestions: " + Game.server.dispatcher.suggest(rest.substring(1), new class_2168(Game.server, Game.localPlayer)));
+                    case "console" -> System.out.println("result " + Game.server.dispatcher.execute(rest, new class_2168(Game.server, null)));
                     case "move" -> { client.mouseX = Integer.parseInt(words[1]); client.mouseY = Integer.parseInt(words[2]); }
                     case "click" -> client.click(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
                     case "speak" -> Game.speak(Double.parseDouble(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 8000);
@@ -63,7 +65,7 @@ public final class Main {
                     case "" -> { }
                     default -> System.out.println(HELP);
                 }
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("? " + e + "\n" + HELP);
             }
             Game.pass(100);
