@@ -9,11 +9,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
 public class class_332 {
+    private static final Map<class_2960, BufferedImage> TEXTURES = new ConcurrentHashMap<>();
     public final BufferedImage image;
     /** Host: one line a call: "fill x1 y1 x2 y2 color", "texture id x y", "text x y string". */
     public final List<String> drawn = new CopyOnWriteArrayList<>();
@@ -35,11 +38,15 @@ public class class_332 {
 
     public void method_25290(String pipeline, class_2960 texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
         drawn.add("texture " + texture + " " + x + " " + y);
-        try (InputStream in = getClass().getClassLoader().getResourceAsStream("assets/" + texture.namespace() + "/" + texture.path())) {
-            BufferedImage source = ImageIO.read(in);
-            float scaleX = source.getWidth() / (float) textureWidth, scaleY = source.getHeight() / (float) textureHeight;
-            graphics.drawImage(source, x, y, x + width, y + height, (int) (u * scaleX), (int) (v * scaleY),
-                    (int) ((u + width) * scaleX), (int) ((v + height) * scaleY), null);
+        BufferedImage source = TEXTURES.computeIfAbsent(texture, class_332::load);
+        float scaleX = source.getWidth() / (float) textureWidth, scaleY = source.getHeight() / (float) textureHeight;
+        graphics.drawImage(source, x, y, x + width, y + height, (int) (u * scaleX), (int) (v * scaleY),
+                (int) ((u + width) * scaleX), (int) ((v + height) * scaleY), null);
+    }
+
+    private static BufferedImage load(class_2960 texture) {
+        try (InputStream in = class_332.class.getClassLoader().getResourceAsStream("assets/" + texture.namespace() + "/" + texture.path())) {
+            return ImageIO.read(in);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
