@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.lucko.fabric.api.permissions.v0.Permissions;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2168;
 import net.minecraft.class_2558;
 import net.minecraft.class_2561;
@@ -115,6 +116,18 @@ class ServerJobsTest extends GameTestBase {
         assertEquals("<Alice -> Bob> [▶] Voice message (2 sec)", lastLine(alice).getString());
         assertSame(lastLine(alice), lastLine(bob));
         assertEquals(carlBefore, carl.received.size());
+    }
+
+    @Test
+    void uploadsStopAt31SecondsAndAnUnfinishedOneIsDroppedByTheNext() {
+        String id = upload(alice, new byte[40 * 96000], "");
+        assertEquals("<Alice> [▶] Voice message (31 sec)", lastLine(bob).getString());
+        assertEquals(31 * 96000, request(bob, id).stream().mapToInt(c -> ((VoiceChunkPayload) c).chunkData().length).sum());
+        ServerPlayNetworking.receive(alice, new VoiceChunkPayload("unfinished", 0, false, new byte[30000], ""));
+        upload(alice, AUDIO, "");
+        ServerPlayNetworking.receive(alice, new VoiceChunkPayload("unfinished", 1, true, new byte[9600], ""));
+        Game.tick();
+        assertEquals(9600, ((VoiceChunkPayload) request(bob, "unfinished").get(0)).chunkData().length);
     }
 
     @Test

@@ -26,12 +26,19 @@ public class VoiceServerManager {
     private static final Map<String, ByteArrayOutputStream> uploadingAudio = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> savedVoiceMessages = new ConcurrentHashMap<>();
     private static final Map<String, Long> messageTimestamps = new ConcurrentHashMap<>();
+    private static final Map<String, String> uploadingBySender = new ConcurrentHashMap<>();
+    // 96000 bytes are one second; one second above the client's 30 s limit, so no recording is cut.
+    private static final int MAX_UPLOAD_BYTES = 31 * 96000;
 
     public static MinecraftServer currentServer = null;
 
     static {
 
-        Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(() -> {
+        Executors.newSingleThreadScheduledExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        }).scheduleAtFixedRate(() -> {
             if (!VoiceMessagesConfig.INSTANCE.delete_old_messages)
                 return;
             long now = System.currentTimeMillis();
@@ -71,9 +78,13 @@ public class VoiceServerManager {
             return;
         }
 
+        // One unfinished upload per player: a new message id drops the older one.
+        String previousId = uploadingBySender.put(sender.method_5477().getString(), messageId);
+        if (previousId != null && !previousId.equals(messageId))
+            uploadingAudio.remove(previousId);
         ByteArrayOutputStream stream = uploadingAudio.computeIfAbsent(messageId, k -> new ByteArrayOutputStream());
         try {
-            stream.write(chunkData);
+            stream.write(chunkData, 0, Math.min(chunkData.length, MAX_UPLOAD_BYTES - stream.size()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,6 +94,7 @@ public class VoiceServerManager {
             savedVoiceMessages.put(messageId, completeAudio);
             messageTimestamps.put(messageId, System.currentTimeMillis());
             uploadingAudio.remove(messageId);
+            uploadingBySender.remove(sender.method_5477().getString(), messageId);
 
             broadcastVoiceMessageToChat(sender, messageId, completeAudio, targetName);
         }
