@@ -210,8 +210,8 @@ public class VoiceRecordManager {
             }
 
             // Konfiguracja formatu Voice Chat: 48kHz, 16-Bit, 1 Kanał (Mono), Signed, Little-endian
-            javax.sound.sampled.AudioFormat format = new javax.sound.sampled.AudioFormat(48000.0f, 16, 1, true, false);
-            javax.sound.sampled.DataLine.Info info = new javax.sound.sampled.DataLine.Info(javax.sound.sampled.Clip.class, format);
+            AudioFormat format = new AudioFormat(48000.0f, 16, 1, true, false);
+            DataLine.Info info = new DataLine.Info(Clip.class, format);
 
             // The previous clip is closed so only one line stays open at a time.
             if (currentClip != null && currentClip.isOpen()) {

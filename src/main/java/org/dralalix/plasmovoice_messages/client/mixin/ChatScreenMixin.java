@@ -240,7 +240,7 @@ public abstract class ChatScreenMixin extends class_437 {
             int bgColor = (panelState == 1) ? 0xFF176DF0 : 0xFF404040;
             context.method_25294(waveStartX, panelY, waveStartX + currentWidth, panelY + boxHeight, bgColor);
 
-            java.util.List<Integer> wave = VoiceRecordManager.liveWaveform;
+            List<Integer> wave = VoiceRecordManager.liveWaveform;
 
             // Fixed amplitude scale while recording; a finished recording is scaled to its loudest frame
             int maxAmp = 15000;
