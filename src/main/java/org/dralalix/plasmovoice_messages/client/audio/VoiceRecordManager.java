@@ -113,8 +113,8 @@ public class VoiceRecordManager {
                             short finalSample = (short) amplified;
                             // The low byte is written first, keeping the same little-endian layout
                             // that playback expects.
-                            recordedAudio.write((byte)(finalSample & 0xFF));
-                            recordedAudio.write((byte)((finalSample >> 8) & 0xFF));
+                            recordedAudio.write(finalSample & 0xFF);
+                            recordedAudio.write((finalSample >> 8) & 0xFF);
                         }
                     }
                 }
@@ -187,8 +187,8 @@ public class VoiceRecordManager {
                 }
 
                 // Zapisujemy próbkę jako Little Endian
-                recordedAudio.write((byte)(sampleVal & 0xFF));
-                recordedAudio.write((byte)((sampleVal >> 8) & 0xFF));
+                recordedAudio.write(sampleVal & 0xFF);
+                recordedAudio.write((sampleVal >> 8) & 0xFF);
             }
 
             // Each captured frame adds one waveform point: its peak absolute amplitude.
@@ -247,8 +247,7 @@ public class VoiceRecordManager {
     public static void receivePlaybackChunk(String messageId, boolean isLast, byte[] chunkData) {
         // Chunks are appended in the order they arrive, and no chunk index is checked on this
         // side.
-        downloadingAudio.computeIfAbsent(messageId, k -> new ByteArrayOutputStream());
-        ByteArrayOutputStream stream = downloadingAudio.get(messageId);
+        ByteArrayOutputStream stream = downloadingAudio.computeIfAbsent(messageId, k -> new ByteArrayOutputStream());
         try {
             stream.write(chunkData);
         } catch (Exception ignored) {}
