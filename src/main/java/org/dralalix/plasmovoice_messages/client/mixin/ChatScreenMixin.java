@@ -221,7 +221,7 @@ public abstract class ChatScreenMixin extends class_437 {
                 // A draft box scales with length but never below 26 s worth: a 10 s draft at 204
                 // px max is 176 px wide.
                 int displaySec = Math.max(26, recordTimeSeconds);
-                currentWidth = (int) ((displaySec / 30.0) * maxBoxWidth);
+                currentWidth = (int) ((displaySec / (double) maxTimeSeconds) * maxBoxWidth);
                 if (currentWidth < minBoxWidth) currentWidth = minBoxWidth;
                 currentBars = currentWidth / barStep;
             }
