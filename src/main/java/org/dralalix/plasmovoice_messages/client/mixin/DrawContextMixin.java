@@ -49,8 +49,8 @@ public abstract class DrawContextMixin {
 
     @Unique
     private boolean handleVoiceRender(class_327 textRenderer, class_5481 text, int x, int y, int color) {
-        // Static flag so the redraw at line 58, which goes through this same injected method, is
-        // not intercepted again.
+        // Static flag so the redraw below, which goes through this same injected method, is not
+        // intercepted again.
         if (isWrapping) return false;
 
         // Only the first /playvoice segment of the line is used; extraction stops at it.
